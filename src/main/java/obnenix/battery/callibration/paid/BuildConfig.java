@@ -1,0 +1,6 @@
+package obnenix.battery.callibration.paid;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
