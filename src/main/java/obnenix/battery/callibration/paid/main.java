@@ -352,9 +352,9 @@ public class main extends Activity  implements View.OnClickListener
 								char bicie = Integer.toString(voltage).charAt(3);
 								
 			    			 mTekstLevel.setText(Integer.toString(level) + "%");
-			    			 // The temperature text takes the first two digits of temp, so it
-			    			 // needs a value of at least two digits.
-			    			 mTextViewTemp.setText(Integer.toString(temp).substring(0, 2) + "." + bicie + "°C");
+			    			 // The temperature text takes the first two digits of temp, a point and
+			    			 // its third digit (tenths of a degree), so it needs at least three digits.
+			    			 mTextViewTemp.setText(Integer.toString(temp).substring(0, 2) + "." + Integer.toString(temp).charAt(2) + "°C");
 			    			 mTextViewVoltage.setText(character +"."+ napiecie2 + "V" );
 		    			}
 		    			catch (Exception e) 

@@ -45,6 +45,7 @@ public class MainTest {
 
         battery(activity, 87, 305, 4123, 3);
         assertEquals("87%", text(activity, R.id.textViewLevel));
+        assertEquals("30.5°C", text(activity, R.id.textView1));
         assertEquals("4.12V", text(activity, R.id.textView2));
         assertEquals(activity.getString(R.string.discharging), text(activity, R.id.textView3));
     }
