@@ -318,12 +318,12 @@ public class main extends Activity  implements View.OnClickListener
 			    			 
 			    			 if (charging == 1) 
 			    			 {
-			    				 
-			    				 mTextViewStatus.setText(R.string.plugged_ac);
+			    				 // 1 is the unknown status.
+			    				 mTextViewStatus.setText(" unsuported mode contact programmer");
 							}
 			    			 else if (charging == 2)
 			    			 { 
-			    				 mTextViewStatus.setText(R.string.plugged_usb);
+			    				 mTextViewStatus.setText(R.string.Charging);
 							}
 			    			 else if (charging == 3)
 			    			 { 

@@ -83,14 +83,16 @@ public class MainTest {
     @Test
     public void statusTextsAndAShortVoltageLeavesTheReadings() {
         main activity = start();
-        int[] statuses = {1, 2, 4, 5};
-        int[] texts = {R.string.plugged_ac, R.string.plugged_usb, R.string.not_charging, R.string.full};
+        int[] statuses = {2, 4, 5};
+        int[] texts = {R.string.Charging, R.string.not_charging, R.string.full};
         for (int i = 0; i < statuses.length; i++) {
             battery(activity, 87, 305, 4123, statuses[i]);
             assertEquals(activity.getString(texts[i]), text(activity, R.id.textView3));
         }
-        battery(activity, 87, 305, 4123, 9);
-        assertEquals(" unsuported mode contact programmer", text(activity, R.id.textView3));
+        for (int unknown : new int[] {1, 9}) {
+            battery(activity, 87, 305, 4123, unknown);
+            assertEquals(" unsuported mode contact programmer", text(activity, R.id.textView3));
+        }
 
         battery(activity, 50, 290, 412, 9);
         assertEquals("87%", text(activity, R.id.textViewLevel));
