@@ -176,6 +176,17 @@ public class main extends Activity  implements View.OnClickListener
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// A progress dialog still up is closed with its screen.
+		if(dialog != null)
+		{
+			dialog.dismiss();
+		}
+	}
+	
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 	}
@@ -448,6 +459,11 @@ public class main extends Activity  implements View.OnClickListener
 				    // created on the main thread.
 				    runOnUiThread(new Runnable(){
 				    	  public void run() {
+				    		  // A screen left during the wait is finished, and its window takes no dialog.
+				    		  if(isFinishing())
+				    		  {
+				    			  return;
+				    		  }
 				    		  Random randomGenerator = new Random();
 						    	// randomInt is 0 to 9. Values 0 to 2, a 30% chance, show
 						    	// After_calibration1. Values 3 to 9 show After_calibration2 with

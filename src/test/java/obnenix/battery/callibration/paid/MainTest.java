@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +54,13 @@ public class MainTest {
         activity.findViewById(R.id.buttonSettings).performClick();
         shadowOf(activity.getMainLooper()).idle();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void waitForCalibration(main activity) throws InterruptedException {
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (worker.getClass().getEnclosingClass() == main.class) worker.join(15000);
+        }
+        shadowOf(activity.getMainLooper()).idle();
     }
 
     private static Intent started(main activity) {
@@ -118,10 +126,7 @@ public class MainTest {
         assertEquals("Callibrating...", shadowOf(progress).getMessage().toString());
         assertEquals(1, prefs(activity).getInt(main.KEY_CHUJ, -1));
 
-        for (Thread worker : Thread.getAllStackTraces().keySet()) {
-            if (worker.getClass().getEnclosingClass() == main.class) worker.join(15000);
-        }
-        shadowOf(activity.getMainLooper()).idle();
+        waitForCalibration(activity);
         assertFalse(progress.isShowing());
         String result = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(result, result.equals(activity.getString(R.string.After_calibration1))
@@ -182,8 +187,18 @@ public class MainTest {
     }
 
     @Test
-    public void leavingTheScreenClosesIt() {
-        main activity = Robolectric.buildActivity(main.class).setup().pause().get();
+    public void leavingTheScreenClosesItAndACalibrationUnderWayShowsNothingMore() throws InterruptedException {
+        ActivityController<main> controller = Robolectric.buildActivity(main.class).setup();
+        main activity = controller.get();
+        battery(activity, 100, 305, 4123, 5);
+        tapCalibrate(activity, 0);
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause();
         assertTrue(activity.isFinishing());
+
+        controller.stop().destroy();
+        assertFalse(progress.isShowing());
+        waitForCalibration(activity);
+        assertSame(progress, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
