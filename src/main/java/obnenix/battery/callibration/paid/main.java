@@ -179,6 +179,7 @@ public class main extends Activity  implements View.OnClickListener
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		unregisterReceiver(batteryReceiver);
 		// A progress dialog still up is closed with its screen.
 		if(dialog != null)
 		{
@@ -376,8 +377,7 @@ public class main extends Activity  implements View.OnClickListener
 		    	}; 
 		    	//Register 
 		    	IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		    	// The receiver stays registered for the life of the activity, and each onCreate
-		    	// creates and registers a new one.
+		    	// The receiver stays registered for the life of the activity: onDestroy unregisters it.
 		    	registerReceiver(batteryReceiver, intentFilter);
 	 }
 	 public void kiedys()
