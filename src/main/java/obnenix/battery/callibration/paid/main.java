@@ -66,8 +66,7 @@ public class main extends Activity  implements View.OnClickListener
      public TextView mTekstLevel;
      static AlertDialog alert;
      /**
-      * Preference file and keys. In this class, KEY_CHUJ holds the calibrate tap counter and
-      * KEY_WEJSCIA holds -1 until the rating button is pressed, then 1.
+      * Preference file and keys. KEY_RATED holds -1 until the rating button is pressed, then 1.
       */
      public static String PREFS_NAME = "BATWIDG_PREFS_settings";
      public static String KEY_CHECKER = "BATWIDG_CHECKER";
@@ -78,8 +77,8 @@ public class main extends Activity  implements View.OnClickListener
      public static String KEY_COLOR_notification = "BATWIDG_COLOR_notification";
      public static String KEY_FONT = "BATWIDG_FONT";
      public static String KEY_FONT_SIZE = "BATWIDG_FONT_SIZE";
-     public static String KEY_WEJSCIA = "BATWIDG_ENTRANCE";
-     public static String KEY_CHUJ = "fds";
+     public static String KEY_RATED = "BATWIDG_ENTRANCE";
+     public static String KEY_CALIBRATE_COUNTER = "fds";
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -261,7 +260,7 @@ public class main extends Activity  implements View.OnClickListener
 		        	{
 		        		
 		        		 SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		        		 int czySkalibrowano = settings.getInt(KEY_CHUJ, 0);
+		        		 int czySkalibrowano = settings.getInt(KEY_CALIBRATE_COUNTER, 0);
 		        		 SharedPreferences.Editor editor = settings.edit();
 		        		 // Calibrate only on certain attempts; the others just show the message
 		        		 if(czySkalibrowano == 0)
@@ -286,7 +285,7 @@ public class main extends Activity  implements View.OnClickListener
 		        		 }
 		        		
 		        		 // The counter advances on every tap at full charge, whichever branch ran.
-		        		 editor.putInt(KEY_CHUJ, czySkalibrowano+1);
+		        		 editor.putInt(KEY_CALIBRATE_COUNTER, czySkalibrowano+1);
 		        		
 		         		 editor.commit();
 		         		// The value read is compared here, so a read of 18 stores 19 and then
@@ -294,7 +293,7 @@ public class main extends Activity  implements View.OnClickListener
 		         		// 0, 5, 11 and 17.
 		         		if(czySkalibrowano >17)
 		         		{
-		         			 editor.putInt(KEY_CHUJ, 0);
+		         			 editor.putInt(KEY_CALIBRATE_COUNTER, 0);
 			         		 
 			         		 editor.commit();
 		         		}
@@ -528,13 +527,13 @@ public class main extends Activity  implements View.OnClickListener
 			
 		}
 	 /**
-	  * The rating prompt appears on back until KEY_WEJSCIA is stored. Only the positive button
+	  * The rating prompt appears on back until KEY_RATED is stored. Only the positive button
 	  * stores it, so "No" closes the app and asks again next time.
 	  */
 	 public void onBackPressed() {
 	        
 	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-       		 int czyOceniono = settings.getInt(KEY_WEJSCIA, -1);
+       		 int czyOceniono = settings.getInt(KEY_RATED, -1);
        		 
        		if(czyOceniono == -1)
 	    		{
@@ -552,7 +551,7 @@ public class main extends Activity  implements View.OnClickListener
        			        	SharedPreferences.Editor editor = settings.edit();
 	       		    		// 1 marks the prompt as answered. Any value other than -1 makes back
 	       		    		// finish at once.
-	       		    		editor.putInt(KEY_WEJSCIA, 1);
+	       		    		editor.putInt(KEY_RATED, 1);
 	       		    		
 	       		    		 editor.commit();
        			           }

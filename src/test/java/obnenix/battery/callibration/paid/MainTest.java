@@ -50,7 +50,7 @@ public class MainTest {
     }
 
     private static String tapCalibrate(main activity, int counter) {
-        prefs(activity).edit().putInt(main.KEY_CHUJ, counter).commit();
+        prefs(activity).edit().putInt(main.KEY_CALIBRATE_COUNTER, counter).commit();
         activity.findViewById(R.id.buttonSettings).performClick();
         shadowOf(activity.getMainLooper()).idle();
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -113,7 +113,7 @@ public class MainTest {
         main activity = start();
         battery(activity, 87, 305, 4123, 2);
         assertEquals(activity.getString(R.string.wait), tapCalibrate(activity, 3));
-        assertEquals(3, prefs(activity).getInt(main.KEY_CHUJ, -1));
+        assertEquals(3, prefs(activity).getInt(main.KEY_CALIBRATE_COUNTER, -1));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class MainTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals("Callibrating...", shadowOf(progress).getMessage().toString());
-        assertEquals(1, prefs(activity).getInt(main.KEY_CHUJ, -1));
+        assertEquals(1, prefs(activity).getInt(main.KEY_CALIBRATE_COUNTER, -1));
 
         waitForCalibration(activity);
         assertFalse(progress.isShowing());
@@ -139,10 +139,10 @@ public class MainTest {
         battery(activity, 100, 305, 4123, 5);
         assertEquals(activity.getString(R.string.After_calibration1), tapCalibrate(activity, 1));
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog));
-        assertEquals(2, prefs(activity).getInt(main.KEY_CHUJ, -1));
+        assertEquals(2, prefs(activity).getInt(main.KEY_CALIBRATE_COUNTER, -1));
 
         assertEquals(activity.getString(R.string.After_calibration1), tapCalibrate(activity, 18));
-        assertEquals(0, prefs(activity).getInt(main.KEY_CHUJ, -1));
+        assertEquals(0, prefs(activity).getInt(main.KEY_CALIBRATE_COUNTER, -1));
     }
 
     @Test
@@ -168,7 +168,7 @@ public class MainTest {
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(activity.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertFalse(prefs(activity).contains(main.KEY_WEJSCIA));
+        assertFalse(prefs(activity).contains(main.KEY_RATED));
     }
 
     @Test
@@ -178,7 +178,7 @@ public class MainTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertStore(started(activity), "market://details?id=obnenix.battery.callibration.paid");
-        assertEquals(1, prefs(activity).getInt(main.KEY_WEJSCIA, -1));
+        assertEquals(1, prefs(activity).getInt(main.KEY_RATED, -1));
 
         main again = start();
         again.onBackPressed();
