@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -259,7 +260,7 @@ public class main extends Activity  implements View.OnClickListener
 		        	else if(level == 100)
 		        	{
 		        		
-		        		 SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		        		 SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		        		 int czySkalibrowano = settings.getInt(KEY_CALIBRATE_COUNTER, 0);
 		        		 SharedPreferences.Editor editor = settings.edit();
 		        		 // Calibrate only on certain attempts; the others just show the message
@@ -320,32 +321,31 @@ public class main extends Activity  implements View.OnClickListener
 		    		{
 		    			try
 		    			{
-		    				 // A missing extra leaves the field at -1, or at 1 for status.
+		    				 // A missing extra leaves the field at -1, or at the unknown status for status.
 		    				 level = intent.getIntExtra("level", -1);
 		    				scale = intent.getIntExtra("scale", -1);
 			    			 temp = intent.getIntExtra("temperature", -1);
 			    			 voltage = intent.getIntExtra("voltage", -1);
-			    			 charging = intent.getIntExtra("status", 1);
+			    			 charging = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
 			    			 
-			    			 if (charging == 1) 
+			    			 if (charging == BatteryManager.BATTERY_STATUS_UNKNOWN) 
 			    			 {
-			    				 // 1 is the unknown status.
 			    				 mTextViewStatus.setText(" unsuported mode contact programmer");
 							}
-			    			 else if (charging == 2)
+			    			 else if (charging == BatteryManager.BATTERY_STATUS_CHARGING)
 			    			 { 
 			    				 mTextViewStatus.setText(R.string.Charging);
 							}
-			    			 else if (charging == 3)
+			    			 else if (charging == BatteryManager.BATTERY_STATUS_DISCHARGING)
 			    			 { 
 			    				 mTextViewStatus.setText(R.string.discharging);
 							}
-			    			 else if (charging == 4) 
+			    			 else if (charging == BatteryManager.BATTERY_STATUS_NOT_CHARGING) 
 			    			 {
 
 			    				 mTextViewStatus.setText(R.string.not_charging);
 							}
-			    			 else if (charging == 5) 
+			    			 else if (charging == BatteryManager.BATTERY_STATUS_FULL) 
 			    			 {
 			    				 mTextViewStatus.setText(R.string.full);
 							}
@@ -532,7 +532,7 @@ public class main extends Activity  implements View.OnClickListener
 	  */
 	 public void onBackPressed() {
 	        
-	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
        		 int czyOceniono = settings.getInt(KEY_RATED, -1);
        		 
        		if(czyOceniono == -1)
@@ -547,7 +547,7 @@ public class main extends Activity  implements View.OnClickListener
        			        	startActivity( new Intent("android.intent.action.VIEW", 
 			        			Uri.parse("market://details?id=obnenix.battery.callibration.paid") ) );
        			               
-       			        	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+       			        	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
        			        	SharedPreferences.Editor editor = settings.edit();
 	       		    		// 1 marks the prompt as answered. Any value other than -1 makes back
 	       		    		// finish at once.
