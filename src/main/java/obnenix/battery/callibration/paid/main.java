@@ -89,47 +89,46 @@ public class main extends Activity  implements View.OnClickListener
 		// is sticky, so the latest value arrives straight away, but onReceive runs on the main
 		// thread after onCreate returns, when the fields are already set.
 		stats();
-		  Typeface
-		  Trb1 =Typeface.createFromAsset(getAssets(), "RadioStars.ttf");
+		  Typeface typeface = Typeface.createFromAsset(getAssets(), "RadioStars.ttf");
 		  mTekst = (TextView) findViewById(R.id.textViewLevel);
-	        mTekst.setTypeface(Trb1);
+	        mTekst.setTypeface(typeface);
 	        mTekst = (TextView) findViewById(R.id.level);
-	        mTekst.setTypeface(Trb1);
+	        mTekst.setTypeface(typeface);
 		 mTekst = (TextView) findViewById(R.id.tekst);
-	        mTekst.setTypeface(Trb1);
+	        mTekst.setTypeface(typeface);
 	        mTekst = (TextView) findViewById(R.id.tekst2);
-	        mTekst.setTypeface(Trb1);
+	        mTekst.setTypeface(typeface);
 	        mTekst = (TextView) findViewById(R.id.tekst3);
-	        mTekst.setTypeface(Trb1);
+	        mTekst.setTypeface(typeface);
 	        mTekst = (TextView) findViewById(R.id.tekst4);
-	        mTekst.setTypeface(Trb1);
+	        mTekst.setTypeface(typeface);
 	        mTekst = (TextView) findViewById(R.id.HowTo);
-	        mTekst.setTypeface(Trb1);
+	        mTekst.setTypeface(typeface);
 	        mTekst = (TextView) findViewById(R.id.HowTo2);
-	        mTekst.setTypeface(Trb1);
+	        mTekst.setTypeface(typeface);
 	        mTekst = (TextView) findViewById(R.id.TextView01);
-	        mTekst.setTypeface(Trb1);
+	        mTekst.setTypeface(typeface);
 	        mTekst = (TextView) findViewById(R.id.TextView02);
-	        mTekst.setTypeface(Trb1);
+	        mTekst.setTypeface(typeface);
 	        settings = (Button) findViewById(R.id.buttonSettings);
 	        settings.setOnClickListener(this);
-	        settings.setTypeface(Trb1);
+	        settings.setTypeface(typeface);
 	        likeIt = (Button) findViewById(R.id.buttonlike);
 	        likeIt.setOnClickListener(this);
-	        likeIt.setTypeface(Trb1);
+	        likeIt.setTypeface(typeface);
 	        moreApps = (Button) findViewById(R.id.buttonMoreApps);
 	        moreApps.setOnClickListener(this);
-	        moreApps.setTypeface(Trb1);        
+	        moreApps.setTypeface(typeface);        
 	        mTextViewTemp=(TextView) findViewById(R.id.textView1);
-	        mTextViewTemp.setTypeface(Trb1);
+	        mTextViewTemp.setTypeface(typeface);
 	        mTextViewVoltage=(TextView) findViewById(R.id.textView2);
-	        mTextViewVoltage.setTypeface(Trb1);
+	        mTextViewVoltage.setTypeface(typeface);
 	        mTextViewStatus=(TextView) findViewById(R.id.textView3);
-	        mTextViewStatus.setTypeface(Trb1);
+	        mTextViewStatus.setTypeface(typeface);
 	        mTextViewHealth=(TextView) findViewById(R.id.textView4);
-	        mTextViewHealth.setTypeface(Trb1);
+	        mTextViewHealth.setTypeface(typeface);
 	        mTekstLevel = (TextView) findViewById(R.id.textViewLevel);
-	        mTekstLevel.setTypeface(Trb1);
+	        mTekstLevel.setTypeface(typeface);
 	        
 	        
 		
