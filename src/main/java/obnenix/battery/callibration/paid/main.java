@@ -327,11 +327,7 @@ public class main extends Activity  implements View.OnClickListener
 			    			 voltage = intent.getIntExtra("voltage", -1);
 			    			 charging = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
 			    			 
-			    			 if (charging == BatteryManager.BATTERY_STATUS_UNKNOWN) 
-			    			 {
-			    				 mTextViewStatus.setText(" unsuported mode contact programmer");
-							}
-			    			 else if (charging == BatteryManager.BATTERY_STATUS_CHARGING)
+			    			 if (charging == BatteryManager.BATTERY_STATUS_CHARGING)
 			    			 { 
 			    				 mTextViewStatus.setText(R.string.Charging);
 							}
